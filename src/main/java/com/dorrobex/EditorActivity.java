@@ -861,8 +861,9 @@ public class EditorActivity extends Activity implements
 
 	@Override
 	public void onSelectImage(int currentImageId) {
-		// A currentImageId of -1 shows the remove_btnsel icon, and any other id shows remove_btn.
-		if (currentImageId == -1)
+		// A selected image (any id but -1) shows the remove_btnsel icon, and no selection shows
+		// remove_btn.
+		if (currentImageId != -1)
 			removeI.setImageResource(R.drawable.remove_btnsel);
 		else
 			removeI.setImageResource(R.drawable.remove_btn);
