@@ -2,31 +2,15 @@ package com.helper;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 
 import java.io.File;
 
 /**
  * Hands one file to the media scanner, so that the gallery shows it, or forgets it once deleted.
  */
-public class SingleMediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
-
-    private final MediaScannerConnection connection;
-    private final File file;
+public class SingleMediaScanner {
 
     public SingleMediaScanner(Context context, File file) {
-        this.file = file;
-        connection = new MediaScannerConnection(context, this);
-        connection.connect();
-    }
-
-    @Override
-    public void onMediaScannerConnected() {
-        connection.scanFile(file.getAbsolutePath(), null);
-    }
-
-    @Override
-    public void onScanCompleted(String path, Uri uri) {
-        connection.disconnect();
+        MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, null);
     }
 }
