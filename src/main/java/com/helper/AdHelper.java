@@ -64,6 +64,7 @@ public class AdHelper {
         show(startInterstitial, null);
     }
 
+    /** Every action ("onClick", "onSave", "onShare") shows the one action interstitial. */
     public void showInterstitalForActionName(String actionName) {
         show(actionInterstitial, null);
     }
