@@ -13,19 +13,13 @@ public class NativeAd {
     }
 
     private final String placementId;
-    private boolean loaded;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
     public void loadAd(Listener listener) {
-        loaded = true;
         listener.onAdLoaded(this);
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
     }
 
     public String getAdHeadline() {

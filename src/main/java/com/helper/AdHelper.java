@@ -27,7 +27,7 @@ public class AdHelper {
 
     private static AdHelper instance;
 
-    Activity activity;
+    private Activity activity;
     InterstitialAd startInterstitial, actionInterstitial, exitInterstitial;
     private final ArrayList<NativeAd> nativeAds = new ArrayList<NativeAd>();
 
