@@ -592,8 +592,9 @@ public class EditorActivity extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 
 			// photoSorter is set only after images are picked, so a trackball click before then
-			// reaches a null field.
-			photoSorter.trackballClicked();
+			// does nothing.
+			if (photoSorter != null)
+				photoSorter.trackballClicked();
 
 			return true;
 		} else {

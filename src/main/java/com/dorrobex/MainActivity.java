@@ -147,8 +147,9 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 101:
-                // Only one permission is requested, so only the first result is read.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only one permission is requested, so only the first result is read. A cancelled
+                // request delivers no results and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
                     openGallery();
                 } else {
@@ -270,7 +271,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
 
     public void animateNative(final long scrollItemTimeInMillisec){
         // The handler is created once, so later calls do nothing. The callback re-posts itself
-        // every interval.
+        // every interval until onStop removes it.
         if(animateLoopHandler==null){
 
             animateCallback = new Runnable(){public void run(){
@@ -318,10 +319,18 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
     protected void onResume() {
         super.onResume();
         AdHelper.getInstance(this).onReload(AdHelper.EXIT_AD_ONLY);
+        // Restarts the carousel that onStop halted.
+        if(animateLoopHandler!=null){
+            animateLoopHandler.removeCallbacks(animateCallback);
+            animateLoopHandler.postDelayed(animateCallback, getResources().getInteger(R.integer.nativeScrollTime));
+        }
     }
 
     @Override
     protected void onStop() {
+        if(animateLoopHandler!=null){
+            animateLoopHandler.removeCallbacks(animateCallback);
+        }
         AdHelper.getInstance(this).onStop();
         super.onStop();
     }

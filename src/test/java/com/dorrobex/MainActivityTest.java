@@ -125,8 +125,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nativeAdCarouselAdvancesAndLoopsBack() {
-        MainActivity main = start(Environment.MEDIA_MOUNTED);
+    public void nativeAdCarouselAdvancesLoopsBackAndPausesWhileStopped() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.windowFocusChanged(true).get();
         idle(5000);
         LoopRecyclerViewPager pager = (LoopRecyclerViewPager) main.findViewById(R.id.native_view);
         int ads = main.getResources().getInteger(R.integer.nativeNo);
@@ -139,6 +141,13 @@ public class MainActivityTest {
         assertEquals((start + 1) % ads, pager.getCurrentPosition());
         idle((long) step * (ads - 1));
         assertEquals(start, pager.getCurrentPosition());
+
+        controller.pause().stop();
+        idle(step);
+        assertEquals(start, pager.getCurrentPosition());
+        controller.restart().start().resume();
+        idle(step);
+        assertEquals((start + 1) % ads, pager.getCurrentPosition());
     }
 
     @Test
