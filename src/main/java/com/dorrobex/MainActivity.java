@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
                         if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                             // Runtime permissions apply from API 23. Older versions grant them at
                             // install.
-                            if(Build.VERSION.SDK_INT > 22){
+                            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                                 // Request code 101 is matched in onRequestPermissionsResult().
                                 if(!checkIfAlreadyhavePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                                     requestForSpecificPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,101);
@@ -227,8 +227,6 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
     private void nativeAdsSetup(){
         mRecyclerView = (LoopRecyclerViewPager)findViewById(R.id.native_view);
 
-        localNativeAdsList = new ArrayList<>();
-        // Replaces the empty list just created with the ads held by AdHelper.
         localNativeAdsList = AdHelper.getInstance(this).getNativeAds();
 
         // Full setup runs only while the pager has no adapter. Later loads only swap the adapter.
@@ -236,8 +234,8 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
             DisplayMetrics displaymetrics = getBaseContext().getResources().getDisplayMetrics();
 
             LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            mRecyclerView.setTriggerOffset((float) 0.10);
-            mRecyclerView.setFlingFactor((float) 0.10);
+            mRecyclerView.setTriggerOffset(0.10f);
+            mRecyclerView.setFlingFactor(0.10f);
             mRecyclerView.setLayoutManager(layout);
             mRecyclerView.setAdapter(new NativeAdsAdapter(this, localNativeAdsList));
             mRecyclerView.setSinglePageFling(false);
@@ -306,8 +304,7 @@ public class MainActivity extends Activity implements AdHelper.AdsListener {
 
             RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams((int) Swidth, titleH);
             paramsTitle.addRule(RelativeLayout.BELOW, R.id.adView);
-            // -1 is RelativeLayout.TRUE for rules without an anchor.
-            paramsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            paramsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             titleI.setLayoutParams(paramsTitle);
 
         }
