@@ -161,7 +161,6 @@ public class EditorActivity extends Activity implements
 						getResources().getString(R.string.saveToGalery),
 						getResources().getString(R.string.setAsWp) };
 
-				// -1 leaves the list with no row preselected.
 				int selected = -1; // does not select anything
 				builder.setSingleChoiceItems(choiceList, selected,
 						new DialogInterface.OnClickListener() {
