@@ -56,7 +56,7 @@ public class PhotoSortrView extends View implements MultiTouchObjectCanvas<Photo
 	private int mUIMode = UI_MODE_ROTATE;
 	OnSelectInterface mListener;
 
-    private Paint mLinePaintTouchPointCircle = new Paint();
+    private Paint mSelectionOutlinePaint = new Paint();
     /**
      * Stays 0 until setScale() runs. It sizes the decode targets in Img.load().
      */
@@ -125,10 +125,10 @@ public class PhotoSortrView extends View implements MultiTouchObjectCanvas<Photo
         }
 
             // This paint outlines the selected image in Img.draw().
-            mLinePaintTouchPointCircle.setColor(Color.YELLOW);
-            mLinePaintTouchPointCircle.setStrokeWidth(5);
-            mLinePaintTouchPointCircle.setStyle(Style.STROKE);
-            mLinePaintTouchPointCircle.setAntiAlias(true);
+            mSelectionOutlinePaint.setColor(Color.YELLOW);
+            mSelectionOutlinePaint.setStrokeWidth(5);
+            mSelectionOutlinePaint.setStyle(Style.STROKE);
+            mSelectionOutlinePaint.setAntiAlias(true);
 	}
 	
 	/**
@@ -523,7 +523,7 @@ public class PhotoSortrView extends View implements MultiTouchObjectCanvas<Photo
 				// The outline is inside the rotated canvas so it follows the image. It is drawn
 				// first, so the image covers the inner half of the stroke.
 				if (id == currentImageId)
-                    canvas.drawRect((int)minX, (int)minY, (int)maxX, (int)maxY,mLinePaintTouchPointCircle);
+                    canvas.drawRect((int)minX, (int)minY, (int)maxX, (int)maxY,mSelectionOutlinePaint);
 				drawable.draw(canvas);
 
 				canvas.restore();
